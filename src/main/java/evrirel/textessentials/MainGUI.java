@@ -75,11 +75,10 @@ import org.jdesktop.swingx.JXStatusBar;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import evrirel.textessentials.tabs.CodeLuayEditorTab;
+import evrirel.textessentials.tabs.CodeEditorTab;
 import evrirel.textessentials.tabs.ConfluxEditorTab;
 import evrirel.textessentials.tabs.DiceTab;
 import evrirel.textessentials.tabs.EditorTab;
-import evrirel.textessentials.tabs.NotebookTab;
 import evrirel.textessentials.tabs.RangedTableEditorTab;
 import evrirel.textessentials.tabs.SourceEditorTab;
 import evrirel.textessentials.tabs.StructorEditorTab;
@@ -741,28 +740,10 @@ public class MainGUI extends JXFrame
         this.handleSetFont(this._fontName, _size);
     }
 
-    private void loadInternalNotebookTab()
-    {
-        SwingUtilities.invokeLater(() -> {
-            NotebookTab _set = NotebookTab.create(this);
-            _set.handleLoadInternal(this);
-        });
-    }
-
     /**
      * Each loader adds the tab under a random GUID title and selects it as the last index. It then
      * lets the tab load with this frame as owner.
      */
-    private void loadNewNotebookTab(boolean _create)
-    {
-        SwingUtilities.invokeLater(() -> {
-            NotebookTab _set = NotebookTab.create(this);
-            this._tabbedPane2.addTab(CommonUtil.randomGUID(), _set);
-            this._tabbedPane2.setSelectedIndex(this._tabbedPane2.getTabCount()-1);
-            _set.handleLoad(this);
-        });
-    }
-
     private void loadNewConfluxerTab()
     {
         SwingUtilities.invokeLater(() -> {
@@ -873,7 +854,7 @@ public class MainGUI extends JXFrame
     private void loadNewCodeTab()
     {
         SwingUtilities.invokeLater(() -> {
-            CodeLuayEditorTab _set = CodeLuayEditorTab.create(this);
+            CodeEditorTab _set = CodeEditorTab.create(this);
             this._tabbedPane2.addTab(CommonUtil.randomGUID(), _set);
             this._tabbedPane2.setSelectedIndex(this._tabbedPane2.getTabCount()-1);
             _set.handleLoad(this);
