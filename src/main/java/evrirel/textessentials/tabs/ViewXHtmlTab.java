@@ -79,6 +79,7 @@ public class ViewXHtmlTab extends FSScrollPane
 			_main.setLastDirToConfig(_chooser.getSelectedFile().getParentFile());
 			this.setName(_chooser.getSelectedFile().getName());
 			_main._tabbedPane2.addTab(this.getName(), this);
+			_main._tabbedPane2.setSelectedComponent(this);
 			_main._tabbedPane2.repaint();
 		}
 	}
