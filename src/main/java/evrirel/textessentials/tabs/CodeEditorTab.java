@@ -64,8 +64,8 @@ public class CodeEditorTab extends EditorTab {
             }
         }));
 
-        this.sourceArea.setAutoIndentEnabled(true);
-        this.sourceArea.setSyntaxEditingStyle(RSyntaxTextArea.SYNTAX_STYLE_LUA);
+        this.sourceArea.get(0).setAutoIndentEnabled(true);
+        this.sourceArea.get(0).setSyntaxEditingStyle(RSyntaxTextArea.SYNTAX_STYLE_LUA);
 
 
         this.ctxArea = new RSyntaxTextArea(40, 58);
@@ -216,7 +216,7 @@ public class CodeEditorTab extends EditorTab {
             if(_file != null) _ctx.setBase(_file);
             // Compiling happens in both modes; only Execute goes on to run the script.
             _ctx.compileScript(
-                    this.sourceArea.getText(), _name
+                    this.sourceArea.get(0).getText(), _name
             );
             if(_comileOnly)
                 mainGUI.logTo("- - - OK.");

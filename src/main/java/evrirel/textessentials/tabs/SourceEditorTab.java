@@ -524,13 +524,13 @@ public class SourceEditorTab extends EditorTab
         Set<String> _set = new HashSet<>();
         CustomStreamTokenizer _st = new CustomStreamTokenizer(new StringReader(_stw.sourceArea.get(0).getText()));
         _st.resetSyntax();
-        _st.commentChar('#');
         _st.whitespaceChars(39, 39);
         _st.whitespaceChars(34,34);
         _st.whitespaceChars(0, 64);
         _st.whitespaceChars(127, 255);
         _st.wordChars(65, 90);
         _st.wordChars(97, 122);
+        _st.commentChar('#');
         while (_st.nextToken() != -1)
         {
             if (_st.ttype == -3)
