@@ -8,6 +8,7 @@ import java.awt.Insets;
 import java.io.File;
 import java.io.StringReader;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
@@ -75,12 +76,21 @@ public class Helper
         return Arrays.asList(Font.DIALOG, Font.DIALOG_INPUT, Font.MONOSPACED, Font.SANS_SERIF, Font.SERIF);
     }
 
-    /** Every installed family name, sorted ascending. */
-    public static List<String> listPlatformFonts()
+    private static List<String> _platformFonts;
+
+    /**
+     * Every installed family name, sorted ascending; read once, since the font lookups ask for it
+     * on every call.
+     */
+    public static synchronized List<String> listPlatformFonts()
     {
-        List<String> _list = new Vector<>(Arrays.asList(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
-        _list.sort(null);
-        return _list;
+        if (_platformFonts == null)
+        {
+            List<String> _list = new Vector<>(Arrays.asList(GraphicsEnvironment.getLocalGraphicsEnvironment().getAvailableFontFamilyNames()));
+            _list.sort(null);
+            _platformFonts = Collections.unmodifiableList(_list);
+        }
+        return _platformFonts;
     }
 
     static boolean isInstalled(String _name)
