@@ -11,6 +11,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
+import java.util.Objects;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -202,7 +203,7 @@ public class CodeEditorTab extends EditorTab {
             _ctx.set(_entry.getKey(), _entry.getValue());
         }
 
-        _ctx.set("_SEED", mainGUI._seed.getSelectedItem().toString());
+        _ctx.set("_SEED", Objects.toString(mainGUI._seed.getSelectedItem()));
 
         mainGUI.setProgress(20);
 

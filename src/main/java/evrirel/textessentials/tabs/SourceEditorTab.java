@@ -342,6 +342,8 @@ public class SourceEditorTab extends EditorTab
             this._ess.removeAll(_stops);
 
             shuffle(mainGUI.getArcRand(), this._ess);
+            // A new extraction empties the queue, so the next Pick or Stream refills it from _ess.
+            this._esq.clear();
 
             mainGUI.setProgress(100);
             // The callback gets its own thread, started only after _ess is filled and shuffled, so

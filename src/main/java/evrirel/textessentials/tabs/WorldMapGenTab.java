@@ -19,6 +19,7 @@ import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import javax.swing.AbstractAction;
@@ -453,7 +454,7 @@ public class WorldMapGenTab
         // works.
         new Thread(()->{
             double seedValue = 0.0;
-            String _seed = (String) mainGUI._seed.getSelectedItem();
+            String _seed = Objects.toString(mainGUI._seed.getSelectedItem());
             if(_seed.startsWith("planet:"))
             {
                 // Seven is the length of "planet:", so "planet:1.25" passes "1.25" straight

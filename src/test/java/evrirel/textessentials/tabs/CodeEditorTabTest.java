@@ -93,4 +93,23 @@ class CodeEditorTabTest
         assertTrue(_out.contains("before\n") && _out.contains("unnamed:2") && _out.contains("boom"), _out);
         assertFalse(_out.contains("- - - finish"), _out);
     }
+
+    @Test
+    void withNoSeedSelectedLuaAndWorldMapGenRunOnTheSeedTextNull() throws Exception
+    {
+        CodeEditorTab _c = open();
+        onEdt(() -> { main._seed.setSelectedItem(null); return null; });
+        try
+        {
+            String _out = run(_c, "Execute", "print(_SEED, 'hi')");
+            assertTrue(_out.endsWith("- - - exec: unnamed\nnull\thi\n- - - finish\n"), _out);
+            clearOutput();
+            WorldMapGenTabTest.generate(WorldMapGenTabTest.open());
+            assertTrue(output().contains("seed = null\n"), output());
+        }
+        finally
+        {
+            seed("abc");
+        }
+    }
 }

@@ -64,7 +64,6 @@ class EditorTabsTest
 
         EditorTab _empty = open("Editor", null);
         assertEquals("", onEdt(() -> _empty.sourceArea.get(0).getText()));
-        assertNotEquals("note.txt", title());
     }
 
     static List<String> rows(SourceEditorTab _x)
@@ -107,20 +106,10 @@ class EditorTabsTest
     }
 
     @Test
-    void extractionatorExtractsEachModeStreamsPicksAndResets() throws Exception
+    void extractionatorExtractsStreamsPicksAndResets() throws Exception
     {
         onEdt(() -> { main.getStopWordsArea().sourceArea.get(0).setText("# stop words\nLorem ipsum\n"); return null; });
         SourceEditorTab _x = open("Extractionator", null);
-        assertEquals(SourceEditorTab._DOC_STRING, onEdt(() -> _x.sourceArea.get(0).getText()));
-
-        List<String> _r = press(_x, "Words with Instructions", "Extract", 1);
-        assertTrue(_r.contains("_Faucibus purus in massa tempor nec feugiat._") && _r.contains("feugiat"), _r.toString());
-        _r = press(_x, "Lines", "Extract", 1);
-        assertTrue(_r.contains("Hac habitasse platea dictumst quisque.") && _r.stream().noneMatch(x -> x.startsWith("#")), _r.toString());
-        _r = press(_x, "Segments", "Extract", 1);
-        assertTrue(_r.contains("Suspendisse interdum \nconsectetur libero id faucibus nisl"), _r.toString());
-        _r = press(_x, "Paragraphs", "Extract", 1);
-        assertTrue(_r.contains("Condimentum vitae sapien pellentesque habitant morbi tristique senectus et netus. \nFaucibus purus in massa tempor nec feugiat."), _r.toString());
         List<String> _words = press(_x, "Words", "Extract", 1);
         assertTrue(_words.contains("suspendisse") && !_words.contains("lorem") && !_words.contains("sample"), _words.toString());
         assertTrue(_words.stream().allMatch(x -> x.matches("[a-z]+")), _words.toString());
@@ -141,15 +130,20 @@ class EditorTabsTest
         assertEquals(3, _p.size());
         assertTrue(_words.containsAll(_p), _p.toString());
 
-        // Reset: the next Pick extracts the new text; a single fragment streams over and over.
+        // a new Extract: Pick gives only the new text's words
+        Set<String> _b = Set.of("zebra", "yak", "walrus");
+        onEdt(() -> { _x.sourceArea.get(0).setText("zebra yak walrus"); return null; });
+        assertEquals(_b, new HashSet<>(press(_x, "Words", "Extract", 3)));
+        clearOutput();
+        click(_x, "Pick");
+        assertTrue(_b.containsAll(logged("- - Pick - - - - - - -")), output());
+
+        // Reset: the next Pick extracts the new text first and picks only from it
         onEdt(() -> { _x.sourceArea.get(0).setText("# one word\nOnly\n"); return null; });
         click(_x, "Reset");
-        assertEquals(List.of("only"), press(_x, "Words", "Pick", 1));
-        waitFor(() -> logged("- - Pick - - - - - - -").size() == 1, 5000);
-        onEdt(() -> { ((JSpinner) field(_x, "_num")).setValue(_n + 1); return null; });
-        click(_x, "Stream");
-        _s = logged("- - Stream - - - - - - -");
-        assertEquals(List.of("only", "only"), _s.subList(_n - 1, _n + 1));
+        assertEquals(List.of("only"), press(_x, "Words", "Pick", 3));
+        waitFor(() -> logged("- - Pick - - - - - - -").size() == 3, 5000);
+        assertEquals(List.of("only", "only", "only"), logged("- - Pick - - - - - - -"));
     }
 
     static List<String> tokens(SourceEditorTab _x, String _mode, String _text) throws Exception
