@@ -6,20 +6,22 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFileChooser;
+import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
 
 /**
  * Starts the program once per test JVM, as its main does, with config and data in a temporary
@@ -108,8 +110,15 @@ public final class GuiTestSupport
         onEdt(() -> {
             if (main._seed.getIndexOf(_seed) < 0) main._seed.addElement(_seed);
             main._seed.setSelectedItem(_seed);
-            return call(main, "handleSeedResetEvent");
+            return null;
         });
+        click(panel(main, "Seed"), "Reset");
+    }
+
+    /** The panel titled _title below _root. */
+    public static JPanel panel(Container _root, String _title)
+    {
+        return find(_root, JPanel.class, p -> p.getBorder() instanceof TitledBorder && _title.equals(((TitledBorder) p.getBorder()).getTitle()));
     }
 
     public static Object field(Object _o, String _name) throws Exception
@@ -125,30 +134,6 @@ public final class GuiTestSupport
             catch (NoSuchFieldException _xe) { }
         }
         throw new NoSuchFieldException(_name);
-    }
-
-    /** Calls a method by name and argument count, private ones too. */
-    public static Object call(Object _o, String _name, Object... _args) throws Exception
-    {
-        for (Class<?> _c = _o.getClass(); _c != null; _c = _c.getSuperclass())
-        {
-            for (Method _m : _c.getDeclaredMethods())
-            {
-                if (_m.getName().equals(_name) && _m.getParameterCount() == _args.length)
-                {
-                    _m.setAccessible(true);
-                    try
-                    {
-                        return _m.invoke(_o, _args);
-                    }
-                    catch (InvocationTargetException _xe)
-                    {
-                        throw (_xe.getCause() instanceof Exception) ? (Exception) _xe.getCause() : _xe;
-                    }
-                }
-            }
-        }
-        throw new NoSuchMethodException(_name);
     }
 
     public static <T extends Component> T find(Container _root, Class<T> _type, Predicate<T> _p)
@@ -171,6 +156,16 @@ public final class GuiTestSupport
         AbstractButton _b = find(_root, AbstractButton.class, x -> _text.equals(x.getText()));
         if (_b == null) throw new AssertionError("no button " + _text);
         onEdt(() -> { _b.doClick(0); return null; });
+    }
+
+    /** Presses the main part of a JIDE split button with the mouse; its doClick opens the menu. */
+    public static void pressSplit(JComponent _b) throws Exception
+    {
+        onEdt(() -> {
+            for (int _id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+                _b.dispatchEvent(new MouseEvent(_b, _id, 0, MouseEvent.BUTTON1_DOWN_MASK, 3, _b.getHeight() / 2, 1, false, MouseEvent.BUTTON1));
+            return null;
+        });
     }
 
     /** Picks an item of the MENU button's popup. */

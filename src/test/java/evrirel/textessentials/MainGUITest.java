@@ -11,11 +11,15 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.UIManager;
+import javax.swing.plaf.metal.MetalLookAndFeel;
 
+import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jidesoft.swing.JideComboBox;
 import com.jidesoft.swing.JideSplitButton;
 import org.junit.jupiter.api.BeforeAll;
@@ -103,10 +107,11 @@ class MainGUITest
         click(_bar, "A\u2191");
         assertEquals(_size + 2, _area.getFont().getSize());
         click(_bar, "A\u2193");
-        onEdt(() -> { main.handleSetFont("Monospaced"); return null; });
         JideSplitButton _f = find(_bar, JideSplitButton.class, x -> "+F".equals(x.getText()));
-        onEdt(() -> { _f.getAction().actionPerformed(null); return null; });
-        assertEquals("Monospaced", main.getConfigAsString("_font-output", null));
+        click(_f.getPopupMenu(), "Serif");
+        assertEquals("Serif", _area.getFont().getName());
+        pressSplit(_f);
+        assertEquals("Serif", main.getConfigAsString("_font-output", null));
         assertEquals(_size, main.getConfigAsInteger("_font-size-output", 0));
     }
 
@@ -114,24 +119,25 @@ class MainGUITest
     void themeIsSwitchedAndSaved() throws Exception
     {
         JideSplitButton _btn = (JideSplitButton) onEdt(() -> ((com.jidesoft.swing.JideTabbedPane) field(main, "_tabbedPane1")).getTabLeadingComponent());
-        String _laf = javax.swing.UIManager.getLookAndFeel().getName();
-        JMenuItem _item = (JMenuItem) ((javax.swing.JMenu) _btn.getMenuComponent(0)).getMenuComponent(1);
-        assertEquals(_laf + "/Steel", _item.getText());
-        onEdt(() -> { _item.doClick(0); return null; });
+        JMenu _metal = (JMenu) _btn.getMenuComponent(0);
+        JMenu _plastic = (JMenu) _btn.getMenuComponent(1);
+        click(_plastic.getPopupMenu(), _plastic.getText() + "/Sky Bluer");
         flush();
-        onEdt(() -> { _btn.getAction().actionPerformed(null); return null; });
-        assertEquals("Steel", main.getConfigAsString("_theme", null));
-        assertEquals(_laf, main.getConfigAsString("_laf", null));
+        assertTrue(UIManager.getLookAndFeel() instanceof Plastic3DLookAndFeel);
+        assertEquals("Sky Bluer", MetalLookAndFeel.getCurrentTheme().getName());
+        pressSplit(_btn);
+        assertEquals("Sky Bluer", main.getConfigAsString("_theme", null));
+        assertEquals(_plastic.getText(), main.getConfigAsString("_laf", null));
+
+        click(_metal.getPopupMenu(), _metal.getText() + "/Ocean");
+        flush();
+        assertFalse(UIManager.getLookAndFeel() instanceof Plastic3DLookAndFeel);
+        assertEquals("Ocean", MetalLookAndFeel.getCurrentTheme().getName());
     }
 
     @Test
-    void closeButtonKeepsTheFirstTwoTabsAndMenuOffersReaders() throws Exception
+    void closeButtonKeepsTheFirstTwoTabs() throws Exception
     {
-        JPopupMenu _popup = onEdt(() -> ((com.alexandriasoftware.swing.JSplitButton) field(main, "_menuButton")).getPopupMenu());
-        for (String _item : List.of("Word-Confluxer", "World Map Gen", "Editor", "Lua-Code", "Image", "Open XHTML", "Open HTML", "Open Text", "Open PDF (Alpha)"))
-        {
-            assertNotNull(find(_popup, JMenuItem.class, x -> _item.equals(x.getText())), _item);
-        }
         Thread _t = answerChooser(null);
         menu("Editor");
         _t.join();

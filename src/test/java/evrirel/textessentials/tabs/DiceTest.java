@@ -10,14 +10,15 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import javax.swing.JComboBox;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
-import javax.swing.border.TitledBorder;
 
 import com.github.evrirel.jmelange.random.ArcRand;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import evrirel.textessentials.GuiTestSupport;
 import evrirel.textessentials.MainGUI;
 import evrirel.textessentials.util.Dicer;
 
@@ -35,7 +36,7 @@ class DiceTest
 
     static JPanel panel(String _title)
     {
-        return find(dice, JPanel.class, p -> p.getBorder() instanceof TitledBorder && _title.equals(((TitledBorder) p.getBorder()).getTitle()));
+        return GuiTestSupport.panel(dice, _title);
     }
 
     /** A generator whose dice show the given faces in turn. */
@@ -102,31 +103,70 @@ class DiceTest
         assertEquals(_all, new HashSet<>(Arrays.asList(_lines).subList(4, 8)));
     }
 
-    @Test
-    void rollAndKeepMarksTheDroppedDice() throws Exception
+    static void spin(String _field, int _value) throws Exception
     {
-        onEdt(() -> {
-            ((JSpinner) field(dice, "_rk_num")).setValue(5);
-            ((JSpinner) field(dice, "_rk_keep")).setValue(2);
-            ((JSpinner) field(dice, "_rk_die")).setValue(1000);
-            return null;
-        });
-        for (int _mode : new int[]{2, 1, 0})
+        onEdt(() -> { ((JSpinner) field(dice, _field)).setValue(_value); return null; });
+    }
+
+    /** Resets to seed "abc", presses the button and returns OUTPUT. */
+    static String rollOnce(String _panel, String _button) throws Exception
+    {
+        seed("abc");
+        clearOutput();
+        click(panel(_panel), _button);
+        return output();
+    }
+
+    @Test
+    void rollsFollowTheSeededSequence() throws Exception
+    {
+        // Detail Dice adds its modifier to the sum of the dice
+        spin("_dd_num", 3);
+        spin("_dd_die", 6);
+        spin("_dd_mod", 5);
+        ArcRand _r = ArcRand.from("abc");
+        long _sum = 5 + 3 + _r.next(6) + _r.next(6) + _r.next(6);
+        assertEquals("Dice 3d6+5 = " + _sum + "\n", rollOnce("Detail Dice", "Roll"));
+
+        // d0 counts from 0
+        spin("_dice_num", 4);
+        _r = ArcRand.from("abc");
+        assertEquals(String.format("Roll 4\u00d7d0 = %d %d %d %d \n", _r.next(10), _r.next(10), _r.next(10), _r.next(10)), rollOnce("Quick Dice", "d0"));
+        spin("_dice_num", 1);
+
+        // Roll & Keep keeps the high, middle or low 2 of 5 by mode; the others are marked with !
+        spin("_rk_num", 5);
+        spin("_rk_keep", 2);
+        spin("_rk_die", 1000);
+        int[][] _kept = { { 3, 5 }, { 2, 4 }, { 0, 2 } };
+        for (int _m = 0; _m < 3; _m++)
         {
-            clearOutput();
-            onEdt(() -> call(dice, "rollAndKeepAddPerformed", main, _mode));
-            String _line = output();
-            String[] _dice = _line.substring(_line.indexOf("-> ") + 3, _line.indexOf("  S=")).trim().split("\\s+");
-            StringBuilder _kept = new StringBuilder();
-            int _sum = 0;
-            for (String _d : _dice)
-            {
-                _kept.append(_d.startsWith("!") ? '!' : 'k');
-                if (!_d.startsWith("!")) _sum += Integer.parseInt(_d);
-            }
-            assertEquals(_mode == 2 ? "!!!kk" : _mode == 1 ? "!!kk!" : "kk!!!", _kept.toString(), _line);
-            assertTrue(_line.contains(String.format("S=%2d", _sum)), _line);
+            String _mode = DiceTab._RK_MODES[_m];
+            onEdt(() -> { ((JComboBox<?>) field(dice, "_rk_mode")).setSelectedItem(_mode); return null; });
+            _r = ArcRand.from("abc");
+            int[] _f = new int[5];
+            for (int _i = 0; _i < 5; _i++) _f[_i] = 1 + (int) _r.next(1000);
+            Arrays.sort(_f);
+            int _lo = _kept[_m][0], _hi = _kept[_m][1];
+            StringBuilder _sb = new StringBuilder();
+            for (int _i = 0; _i < 5; _i++) _sb.append(_i >= _lo && _i < _hi ? String.format("%2d ", _f[_i]) : "!" + _f[_i] + " ");
+            String _line = rollOnce("Roll & Keep", "Roll");
+            assertTrue(_line.endsWith(String.format("-> %s  S=%2d  L=%2d  H=%2d\n", _sb, _f[_lo] + _f[_hi - 1], _f[_lo], _f[_hi - 1])), _mode + ": " + _line);
         }
+
+        // WisperingVault scores the best face total, count times face
+        _r = ArcRand.from("abc");
+        int[] _count = new int[7];
+        StringBuilder _faces = new StringBuilder();
+        for (int _i = 0; _i < 8; _i++)
+        {
+            int _face = 1 + (int) _r.next(6);
+            _count[_face]++;
+            _faces.append(" ").append(_face);
+        }
+        int _best = 0;
+        for (int _face = 1; _face <= 6; _face++) _best = Math.max(_best, _count[_face] * _face);
+        assertEquals("Roll 8dTWV = (" + _faces + " ) = " + _best + "\n", rollOnce("WisperingVault (Xd6, add Pairs, highest)", "8d"));
     }
 
     @Test

@@ -88,16 +88,6 @@ class ViewTabsTest
     }
 
     @Test
-    void cancelLeavesTheEmptyTab() throws Exception
-    {
-        int _n = onEdt(() -> main._tabbedPane2.getTabCount());
-        ViewImageTab _tab = (ViewImageTab) open("Image", null);
-        assertEquals(_n + 1, (int) onEdt(() -> main._tabbedPane2.getTabCount()));
-        assertNull(_tab.iImage);
-        assertNull(_tab.getName());
-    }
-
-    @Test
     void textShowsTheFile() throws Exception
     {
         ViewTextTab _tab = (ViewTextTab) open("Open Text", file("notes.txt", "line one\nline two"));

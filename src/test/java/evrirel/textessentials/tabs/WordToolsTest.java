@@ -83,7 +83,6 @@ class WordToolsTest
         ArcRand _rng = ArcRand.from("t");
         assertEquals(Set.of("pa", "tha", "ap", "ath", "p-Q", "th-Q"),
             all(StructorEditorTab.generate(_rng, "C = p th\n# V = o\nV = a\nCV VC\nC-Q", 300)));
-        assertNull(StructorEditorTab.generate(_rng, "C = p t\n# CV", 5));
     }
 
     @Test

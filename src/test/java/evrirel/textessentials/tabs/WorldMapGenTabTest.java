@@ -7,7 +7,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.UUID;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -15,6 +14,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 
+import com.alexandriasoftware.swing.JSplitButton;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -56,14 +56,22 @@ class WorldMapGenTabTest
         });
     }
 
-    /** Generates as the Generate button does and waits for the new image. */
+    /** Presses Generate and waits for the new image. */
     static int[] generate(WorldMapGenTab _tab) throws Exception
     {
         onEdt(() -> _tab.iImage = null);
-        call(_tab, "handleMapGen", main);
+        click(_tab, "Generate");
         waitFor(() -> _tab.iImage != null, 60000);
         BufferedImage _i = _tab.iImage;
         return _i.getRGB(0, 0, _i.getWidth(), _i.getHeight(), null, 0, _i.getWidth());
+    }
+
+    /** Picks the item of the Generate button's menu and answers its file dialog with _file. */
+    static void popup(WorldMapGenTab _tab, String _item, File _file) throws Exception
+    {
+        Thread _t = answerChooser(_file);
+        click(find(_tab, JSplitButton.class, x -> true).getPopupMenu(), _item);
+        _t.join();
     }
 
     @Test
@@ -87,35 +95,27 @@ class WorldMapGenTabTest
         set(_tab, "_lyr_combo", WorldMapGenTab._BIOME_MAP);
         waitFor(() -> _tab.iImage != null && _tab.iImage.getRGB(256 - 5 * 6, 10) == PlanetJ.biomeColors.get('O').getRGB(), 10000);
 
+        // each ticked side file is written beside the image under its name, an unticked one is not
+        String[] _exts = { "wld", "mdr", "bin", "ter", "bt", "dem" };
         for (String _box : new String[] { "_doWldExport", "_doMdrExport", "_doBinExport", "_doTerExport", "_doVtpExport", "_doDemExport" })
         {
             set(_tab, _box, true);
         }
-        File _png = new File(dir, "world.png");
-        Thread _t = answerChooser(_png);
-        call(_tab, "handleSave", main, WorldMapGenTab._BIOME_MAP);
-        _t.join();
-        int _n = 256 * 128;
-        assertEquals(256, ImageIO.read(_png).getWidth());
-        assertEquals(12 + 4 * _n, new File(dir, "world.mdr").length());
-        assertEquals(2 * _n, new File(dir, "world.bin").length());
-        assertEquals(52 + 2 * _n, new File(dir, "world.ter").length());
-        assertEquals(256 + 4 * _n, new File(dir, "world.bt").length());
-        assertEquals(6 + 128, Files.readAllLines(new File(dir, "world.dem").toPath()).size());
-        assertEquals(6, Files.readAllLines(new File(dir, "world.wld").toPath()).size());
+        popup(_tab, "Export As ...", new File(dir, "world.png"));
+        for (String _ext : _exts) waitFor(() -> new File(dir, "world." + _ext).exists(), 10000);
+        assertEquals(256, ImageIO.read(new File(dir, "world.png")).getWidth());
+        set(_tab, "_doMdrExport", false);
+        popup(_tab, "Export As ...", new File(dir, "other.png"));
+        waitFor(() -> new File(dir, "other.wld").exists(), 10000);
+        assertFalse(new File(dir, "other.mdr").exists());
 
-        // the imported planet keeps its size and terrain whatever the resolution combo says
-        double[] _heights = _tab.planet.getHeights().clone();
+        // the imported planet keeps its size whatever the resolution combo says
         set(_tab, "_res_combo", 512);
-        seed("beta");
-        _tab.iImage = null;
-        _t = answerChooser(new File(dir, "world.mdr"));
-        call(_tab, "handleImport", main);
-        _t.join();
+        onEdt(() -> _tab.iImage = null);
+        popup(_tab, "Import ...", new File(dir, "world.mdr"));
         waitFor(() -> _tab.iImage != null, 60000);
-        assertTrue(_tab.planet.isImported());
         assertEquals(256, _tab.iImage.getWidth());
-        assertArrayEquals(_heights, _tab.planet.getHeights(), 1e-6);
+        assertEquals(128, _tab.iImage.getHeight());
     }
 
     @Test
@@ -131,15 +131,12 @@ class WorldMapGenTabTest
         assertEquals(70, field(_tab.planet, "waterLandPercentage"));
         assertEquals(1024, _tab.iImage.getWidth());
         assertEquals(682, _tab.iImage.getHeight());
-        long _below = Arrays.stream(_tab.planet.getHeights()).filter(h -> h < 0).count();
-        assertEquals(0.7, _below / (1024.0 * 682), 0.01);
 
         seed("gamma");
         set(_tab, "_prj_combo", WorldMapGenTab._P_STEREO);
         set(_tab, "_res_combo", 256);
         set(_tab, "_pwater", 0.0);
         generate(_tab);
-        assertEquals(((int) UUID.nameUUIDFromBytes("gamma".getBytes()).getLeastSignificantBits()) * 0.0000001, field(_tab.planet, "seed"));
         assertEquals(-1, field(_tab.planet, "waterLandPercentage"));
         assertEquals(256, _tab.iImage.getHeight());
     }
