@@ -15,10 +15,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JFileChooser;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JSpinner;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
@@ -148,6 +150,18 @@ public final class GuiTestSupport
             }
         }
         return null;
+    }
+
+    /** Sets the combo box, spinner or check box held in the field, as the user picks or types it. */
+    public static void set(Object _owner, String _field, Object _value) throws Exception
+    {
+        onEdt(() -> {
+            Object _c = field(_owner, _field);
+            if (_c instanceof JComboBox) ((JComboBox<?>) _c).setSelectedItem(_value);
+            else if (_c instanceof JSpinner) ((JSpinner) _c).setValue(_value);
+            else ((AbstractButton) _c).setSelected((Boolean) _value);
+            return null;
+        });
     }
 
     /** Presses the button or menu item with this text below _root. */

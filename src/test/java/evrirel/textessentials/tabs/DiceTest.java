@@ -10,9 +10,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.swing.JComboBox;
 import javax.swing.JPanel;
-import javax.swing.JSpinner;
 
 import com.github.evrirel.jmelange.random.ArcRand;
 import org.junit.jupiter.api.BeforeAll;
@@ -90,22 +88,14 @@ class DiceTest
     @Test
     void popGivesEachValueOnceBeforeRefilling() throws Exception
     {
-        onEdt(() -> {
-            ((JSpinner) field(dice, "_rnd_start")).setValue(1);
-            ((JSpinner) field(dice, "_rnd_end")).setValue(4);
-            return null;
-        });
+        set(dice, "_rnd_start", 1);
+        set(dice, "_rnd_end", 4);
         clearOutput();
         for (int _i = 0; _i < 8; _i++) click(panel("Randomizer"), "Pop");
         String[] _lines = output().split("\n");
         Set<String> _all = Set.of("Randomizer = 1", "Randomizer = 2", "Randomizer = 3", "Randomizer = 4");
         assertEquals(_all, new HashSet<>(Arrays.asList(_lines).subList(0, 4)));
         assertEquals(_all, new HashSet<>(Arrays.asList(_lines).subList(4, 8)));
-    }
-
-    static void spin(String _field, int _value) throws Exception
-    {
-        onEdt(() -> { ((JSpinner) field(dice, _field)).setValue(_value); return null; });
     }
 
     /** Resets to seed "abc", presses the button and returns OUTPUT. */
@@ -121,28 +111,28 @@ class DiceTest
     void rollsFollowTheSeededSequence() throws Exception
     {
         // Detail Dice adds its modifier to the sum of the dice
-        spin("_dd_num", 3);
-        spin("_dd_die", 6);
-        spin("_dd_mod", 5);
+        set(dice, "_dd_num", 3);
+        set(dice, "_dd_die", 6);
+        set(dice, "_dd_mod", 5);
         ArcRand _r = ArcRand.from("abc");
         long _sum = 5 + 3 + _r.next(6) + _r.next(6) + _r.next(6);
         assertEquals("Dice 3d6+5 = " + _sum + "\n", rollOnce("Detail Dice", "Roll"));
 
         // d0 counts from 0
-        spin("_dice_num", 4);
+        set(dice, "_dice_num", 4);
         _r = ArcRand.from("abc");
         assertEquals(String.format("Roll 4\u00d7d0 = %d %d %d %d \n", _r.next(10), _r.next(10), _r.next(10), _r.next(10)), rollOnce("Quick Dice", "d0"));
-        spin("_dice_num", 1);
+        set(dice, "_dice_num", 1);
 
         // Roll & Keep keeps the high, middle or low 2 of 5 by mode; the others are marked with !
-        spin("_rk_num", 5);
-        spin("_rk_keep", 2);
-        spin("_rk_die", 1000);
+        set(dice, "_rk_num", 5);
+        set(dice, "_rk_keep", 2);
+        set(dice, "_rk_die", 1000);
         int[][] _kept = { { 3, 5 }, { 2, 4 }, { 0, 2 } };
         for (int _m = 0; _m < 3; _m++)
         {
             String _mode = DiceTab._RK_MODES[_m];
-            onEdt(() -> { ((JComboBox<?>) field(dice, "_rk_mode")).setSelectedItem(_mode); return null; });
+            set(dice, "_rk_mode", _mode);
             _r = ArcRand.from("abc");
             int[] _f = new int[5];
             for (int _i = 0; _i < 5; _i++) _f[_i] = 1 + (int) _r.next(1000);

@@ -12,7 +12,6 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.swing.JComboBox;
-import javax.swing.JSpinner;
 import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.swingx.JXTable;
@@ -86,9 +85,9 @@ class EditorTabsTest
     /** Selects the mode, empties the table, presses _button and waits for the table to fill. */
     static List<String> press(SourceEditorTab _x, String _mode, String _button, int _n) throws Exception
     {
+        set(_x, "_mode_combo", _mode);
+        set(_x, "_num", _n);
         onEdt(() -> {
-            ((JComboBox<?>) field(_x, "_mode_combo")).setSelectedItem(_mode);
-            ((JSpinner) field(_x, "_num")).setValue(_n);
             JXTable _tt = (JXTable) field(_x, "tTable");
             if (_tt != null) ((DefaultTableModel) _tt.getModel()).setRowCount(0);
             return null;
@@ -116,14 +115,14 @@ class EditorTabsTest
         assertEquals(new HashSet<>(_words).size(), _words.size());
 
         int _n = _words.size();
-        onEdt(() -> { ((JSpinner) field(_x, "_num")).setValue(_n + 1); return null; });
+        set(_x, "_num", _n + 1);
         click(_x, "Stream");
         List<String> _s = logged("- - Stream - - - - - - -");
         assertEquals(_n + 1, _s.size());
         assertEquals(new HashSet<>(_words), new HashSet<>(_s.subList(0, _n)));
         assertTrue(_words.contains(_s.get(_n)));
 
-        onEdt(() -> { ((JSpinner) field(_x, "_num")).setValue(3); return null; });
+        set(_x, "_num", 3);
         clearOutput();
         click(_x, "Pick");
         List<String> _p = logged("- - Pick - - - - - - -");

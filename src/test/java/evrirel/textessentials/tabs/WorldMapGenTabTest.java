@@ -9,10 +9,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.swing.AbstractButton;
-import javax.swing.JComboBox;
 import javax.swing.JLabel;
-import javax.swing.JSpinner;
 
 import com.alexandriasoftware.swing.JSplitButton;
 import org.junit.jupiter.api.BeforeAll;
@@ -43,17 +40,6 @@ class WorldMapGenTabTest
         menu("World Map Gen");
         flush();
         return (WorldMapGenTab) lastTab();
-    }
-
-    static void set(WorldMapGenTab _tab, String _field, Object _value) throws Exception
-    {
-        onEdt(() -> {
-            Object _c = field(_tab, _field);
-            if (_c instanceof JComboBox) ((JComboBox<?>) _c).setSelectedItem(_value);
-            else if (_c instanceof JSpinner) ((JSpinner) _c).setValue(_value);
-            else ((AbstractButton) _c).setSelected((Boolean) _value);
-            return null;
-        });
     }
 
     /** Presses Generate and waits for the new image. */
