@@ -594,10 +594,11 @@ public class DiceTab extends JScrollPane
         mainGUI.getArcRand();
         // generate base sequence
         {
-            // Builds every ordered outcome of _x six-sided dice as a string of digits 1..6. Each
-            // pass copies the list and appends each face to every earlier string, so the list
-            // grows sixfold per die to 6^_x entries (6^3 = 216). The tally below is exact, and no
-            // random draw is used.
+            // Builds every outcome of _x six-sided dice as a string of digits 1..6 in rising
+            // order, one string per set of face counts. Each pass appends each face to every
+            // earlier string that ends with no higher face, so 12 dice give 6188 strings, not
+            // 6^12. The tally below weighs each string by the number of ordered rolls it stands
+            // for, so it stays exact, and no random draw is used.
             List<String> _base = new Vector<>();
             _base.add("");
             for (int _j = 0; _j < _x; _j++)
@@ -609,23 +610,28 @@ public class DiceTab extends JScrollPane
                 {
                     for(String _p : _tmp)
                     {
-                        _base.add(String.format("%s%d",_p,(_i+1)));
+                        if(_p.isEmpty() || _p.charAt(_p.length()-1)-0x31 <= _i)
+                            _base.add(String.format("%s%d",_p,(_i+1)));
                     }
                 }
             }
 
             // A score is count × face, so it is at most _x × 6 and at least 1 because _x is at
-            // least 1. Index _r - 1 therefore always fits in 6 × _x slots.
-            int[] _n = new int[6*_x];
-            int _nn = 0;
+            // least 1. Index _r - 1 therefore always fits in 6 × _x slots. The counts are longs,
+            // since 6^12 ordered rolls do not fit an int.
+            long[] _n = new long[6*_x];
+            long _nn = 0;
             for (String _p : _base)
             {
                 int[] _y = new int[6];
+                // _w ends as the multinomial _x! / (count of each face)!, the number of orders of
+                // this string; each step stays a whole number.
+                long _w = 1;
                 for (int _i = 0; _i < _x; _i++)
                 {
                     // Subtracting 0x31 (the character '1') turns each digit into index 0..5. This
                     // relies on every face being a single character.
-                    _y[_p.charAt(_i)-0x31]++;
+                    _w = _w * (_i + 1) / ++_y[_p.charAt(_i)-0x31];
                 }
 
                 int _r = 0;
@@ -634,8 +640,8 @@ public class DiceTab extends JScrollPane
                     int _m = _y[_i] * (_i + 1);
                     if (_r < _m) _r = _m;
                 }
-                _n[_r - 1]++;
-                _nn++;
+                _n[_r - 1] += _w;
+                _nn += _w;
             }
             mainGUI.logTo(String.format("--- Roll %ddTWV ---",_x));
             // The second column is the chance of scoring at least this TN: it is printed before

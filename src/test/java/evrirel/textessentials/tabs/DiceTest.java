@@ -83,6 +83,10 @@ class DiceTest
         clearOutput();
         click(panel("WisperingVault (Xd6, add Pairs, highest - sums)"), "2d");
         assertTrue(output().contains("TN 12 =    2.8% |    2.8% (1 : 36)"), output());
+        // twelve dice count all 6^12 rolls without listing each one: only twelve sixes give 72
+        clearOutput();
+        click(panel("WisperingVault (Xd6, add Pairs, highest - sums)"), "12d");
+        assertTrue(output().contains("\nTN 72 = ") && output().endsWith("(1 : 2176782336)\n"), output());
     }
 
     @Test
