@@ -212,16 +212,17 @@ public class SourceEditorTab extends EditorTab
     ;
 
     /**
-     * This walks from the last index down to 0, swapping each slot with one drawn by
-     * _rng.next(size-1). Each step exchanges two slots, so the list stays a permutation of its
-     * elements. An empty list gives _size -1 and no iterations.
+     * This walks from the last index down to 0, swapping each slot with one drawn from 0 up to
+     * and including itself, so every order is equally likely. Each step exchanges two slots, so
+     * the list stays a permutation of its elements. An empty list gives _size -1 and no
+     * iterations.
      */
     void shuffle(ArcRand _rng, List _list)
     {
         int _size = _list.size()-1;
         for(int _i=_size; _i>=0; _i--)
         {
-            int _off = (int) _rng.next(_size);
+            int _off = (int) _rng.next(_i + 1);
             Object _first = _list.get(_i);
             Object _second = _list.get(_off);
             _list.set(_i, _second);
@@ -236,13 +237,14 @@ public class SourceEditorTab extends EditorTab
         Runnable _run = ()->
         {
             // _esq is refilled from _ess and reshuffled only once it is empty, so streamed values
-            // do not repeat until every entry has been consumed.
+            // do not repeat until every entry has been consumed. With no entries at all, the
+            // callback has nothing to take and is skipped.
             if(_esq.size() == 0)
             {
                 _esq.addAll(_ess);
                 shuffle(mainGUI.getArcRand(), _esq);
             }
-            if(_callback != null)
+            if(_callback != null && _esq.size() > 0)
             {
                 _callback.run();
             }
@@ -290,12 +292,14 @@ public class SourceEditorTab extends EditorTab
         mainGUI.logTo("- - Pick - - - - - - -");
 
         int _n = Integer.parseInt(this._num.getValue().toString());
-        // With data present, each pickValue call runs synchronously, so all n picks are logged in
-        // order on this thread.
-        for(int _i=0; _i<_n; _i++)
-        {
-            pickValue(mainGUI, _v->mainGUI.logTo(_v));
-        }
+        // One check extracts first if needed, then the n picks run after it; each pickValue call
+        // finds the data present and runs synchronously, so all n picks are logged in order.
+        checkEssentials(mainGUI, ()->{
+            for(int _i=0; _i<_n; _i++)
+            {
+                pickValue(mainGUI, _v->mainGUI.logTo(_v));
+            }
+        });
     }
 
     private void handleStream(MainGUI mainGUI)
@@ -304,10 +308,13 @@ public class SourceEditorTab extends EditorTab
         mainGUI.logTo("- - Stream - - - - - - -");
 
         int _n = Integer.parseInt(this._num.getValue().toString());
-        for(int _i=0; _i<_n; _i++)
-        {
-            popValue(mainGUI, _v->mainGUI.logTo(_v));
-        }
+        // As in handlePick, one check extracts first if needed and the n values follow it.
+        checkEssentials(mainGUI, ()->{
+            for(int _i=0; _i<_n; _i++)
+            {
+                popValue(mainGUI, _v->mainGUI.logTo(_v));
+            }
+        });
     }
 
     private void handleExtract(MainGUI mainGUI, Runnable _callback)

@@ -143,6 +143,13 @@ class EditorTabsTest
         assertEquals(List.of("only"), press(_x, "Words", "Pick", 3));
         waitFor(() -> logged("- - Pick - - - - - - -").size() == 3, 5000);
         assertEquals(List.of("only", "only", "only"), logged("- - Pick - - - - - - -"));
+
+        // Reset, then Stream many: one extraction first, then each word once
+        onEdt(() -> { _x.sourceArea.get(0).setText(SourceEditorTab._DOC_STRING); return null; });
+        click(_x, "Reset");
+        press(_x, "Words", "Stream", _n);
+        waitFor(() -> logged("- - Stream - - - - - - -").size() == _n, 5000);
+        assertEquals(new HashSet<>(_words), new HashSet<>(logged("- - Stream - - - - - - -")));
     }
 
     static List<String> tokens(SourceEditorTab _x, String _mode, String _text) throws Exception
