@@ -102,9 +102,9 @@ public class ViewXHtmlTab extends FSScrollPane
 			}
 			catch (Exception _exx)
 			{
-				// The message is escaped so that markup characters in it cannot break the error
-				// page.
-				tArea.setDocument(Helper.xmlToDoc("<pre>"+ StringEscapeUtils.escapeHtml4(_exx.getMessage())+"</pre>"));
+				// The message is escaped for XML, which the error page is parsed as, so that markup
+				// characters in it cannot break the page and other characters stay as they are.
+				tArea.setDocument(Helper.xmlToDoc("<pre>"+ StringEscapeUtils.escapeXml10(_exx.getMessage())+"</pre>"));
 			}
 
 		}

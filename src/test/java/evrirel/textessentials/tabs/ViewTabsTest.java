@@ -103,9 +103,9 @@ class ViewTabsTest
         XHTMLPanel _panel = (XHTMLPanel) field(_tab, "tArea");
         assertEquals("Hello XHTML", onEdt(() -> _panel.getDocument().getDocumentElement().getTextContent()));
 
-        ViewXHtmlTab _bad = (ViewXHtmlTab) open("Open XHTML", file("bad.xhtml", "<html><body><p>open</body></html>"));
+        ViewXHtmlTab _bad = (ViewXHtmlTab) open("Open XHTML", file("bad.xhtml", "<html><body><café>open</body></html>"));
         XHTMLPanel _badPanel = (XHTMLPanel) field(_bad, "tArea");
-        assertTrue(onEdt(() -> _badPanel.getDocument().getDocumentElement().getTextContent()).contains("must be terminated"));
+        assertTrue(onEdt(() -> _badPanel.getDocument().getDocumentElement().getTextContent()).contains("\"café\" must be terminated"));
     }
 
     @Test
