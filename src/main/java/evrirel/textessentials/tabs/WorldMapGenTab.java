@@ -97,6 +97,11 @@ public class WorldMapGenTab
     private final JComboBox<String> _prj_combo;
     private final JComboBox<String> _col_combo;
     public PlanetJ planet;
+    /**
+     * Generating, importing, rendering a layer and exporting each hold this lock while they use
+     * the planet, so one run never works on a planet that another is changing.
+     */
+    private final Object planetLock = new Object();
 
     public WorldMapGenTab(MainGUI mainGUI)
     {
@@ -250,7 +255,7 @@ public class WorldMapGenTab
             @Override
             public void actionPerformed(ActionEvent e)
             {
-                new Thread(()->{
+                new Thread(()->{ synchronized (planetLock) {
                     String _item = (String) WorldMapGenTab.this._lyr_combo.getSelectedItem();
                     // Choosing a layer re-renders it from the current planet and also selects what
                     // "Export As ..." saves.
@@ -291,7 +296,7 @@ public class WorldMapGenTab
                     }
                     WorldMapGenTab.this.iIcon.setImage(WorldMapGenTab.this.iImage);
                     WorldMapGenTab.this.updateView();
-                }).start();
+                }}).start();
             }
         });
         xPanel.add(_lyr_combo);
@@ -363,7 +368,7 @@ public class WorldMapGenTab
 
             // The planet returned by the importer replaces the current one, and the regeneration
             // below renders it at its imported size.
-            planet = WilburMdrCodec.importMDR(planet, _file);
+            synchronized (planetLock) { planet = WilburMdrCodec.importMDR(planet, _file); }
             mainGUI.setLastDirToConfig(_file.getParentFile());
 
             handleMapGen(mainGUI);
@@ -378,7 +383,8 @@ public class WorldMapGenTab
         _j.setFileSelectionMode(JFileChooser.FILES_ONLY);
 
         int _opt = _j.showSaveDialog(this);
-        if (_opt == JFileChooser.APPROVE_OPTION)
+        // The lock is taken once the dialog is answered, so an open dialog holds up no other run.
+        if (_opt == JFileChooser.APPROVE_OPTION) synchronized (planetLock)
         {
             _file = _j.getSelectedFile();
 
@@ -416,8 +422,9 @@ public class WorldMapGenTab
 
             // Plexus basename drops the extension but keeps its dot, so "/dir/world.png" becomes
             // "/dir/world." and adding "mdr" gives "/dir/world.mdr". A name with no extension gets
-            // no dot, so "world" leads to "worldmdr".
+            // the dot added, so "world" leads to "world.mdr" too.
             String _base = new File(_file.getParentFile(), FileUtils.basename(_file.getName())).getAbsolutePath();
+            if (!_base.endsWith(".")) _base += ".";
             if (_doMdrExport.isSelected())
             {
                 // The extra formats are written next to the chosen file, independent of which
@@ -451,8 +458,8 @@ public class WorldMapGenTab
     private void handleMapGen(MainGUI mainGUI)
     {
         // Generation runs off the Swing event thread, so the UI stays responsive while process()
-        // works.
-        new Thread(()->{
+        // works; a second run waits for the first to finish.
+        new Thread(()->{ synchronized (planetLock) {
             double seedValue = 0.0;
             String _seed = Objects.toString(mainGUI._seed.getSelectedItem());
             if(_seed.startsWith("planet:"))
@@ -625,6 +632,6 @@ public class WorldMapGenTab
             // A new render resets the view scale to 100.
             iScale = 100.0f;
             updateView();
-        }).start();
+        }}).start();
     }
 }

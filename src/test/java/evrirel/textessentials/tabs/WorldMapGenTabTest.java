@@ -125,5 +125,13 @@ class WorldMapGenTabTest
         generate(_tab);
         assertEquals(-1, field(_tab.planet, "waterLandPercentage"));
         assertEquals(256, _tab.iImage.getHeight());
+
+        // a second Generate waits until the first run is done with the planet
+        set(_tab, "_res_combo", 1024);
+        clearOutput();
+        click(_tab, "Generate");
+        click(_tab, "Generate");
+        waitFor(() -> output().indexOf("\ndone\n") != output().lastIndexOf("\ndone\n"), 60000);
+        assertTrue(output().indexOf("\ndone\n") < output().lastIndexOf("planet "), output());
     }
 }
