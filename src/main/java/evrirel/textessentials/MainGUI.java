@@ -737,7 +737,8 @@ public class MainGUI extends JXFrame
     public void handleDecreaseFontSize()
     {
         int _size = this._textArea.getFont().getSize() - 2;
-        this.handleSetFont(this._fontName, _size);
+        // A font needs a size above 0; a step that would reach 0 does nothing.
+        if(_size > 0) this.handleSetFont(this._fontName, _size);
     }
 
     /**
@@ -1125,14 +1126,15 @@ public class MainGUI extends JXFrame
     }
 
     /**
-     * A missing entry is created from the default as a single line. Lines are read as UTF-8.
+     * A missing entry is created from the default as a single line; with no default it gives an
+     * empty list and writes nothing. Lines are read as UTF-8.
      */
     @SneakyThrows
     public List<String> getConfigAsStringList(String _key, String _default) {
         File _cfg = this.getConfigFile(_key);
         if(!_cfg.exists() || !_cfg.isFile()) {
             if(_default == null) {
-                return Collections.singletonList(_default);
+                return Collections.emptyList();
             }
             Files.writeString(_cfg.toPath(), _default);
         }

@@ -93,7 +93,7 @@ public class CodeEditorTab extends EditorTab {
     {
         super.handleDecreaseFontSize();
         int _size = this.ctxArea.getFont().getSize();
-        this.ctxArea.setFont(this.ctxArea.getFont().deriveFont(_size-2f));
+        if(_size > 2) this.ctxArea.setFont(this.ctxArea.getFont().deriveFont(_size-2f));
     }
 
     LuayContext buildContaxt(MainGUI mainGUI)
@@ -196,19 +196,19 @@ public class CodeEditorTab extends EditorTab {
 
         // Each run builds a new context, so no globals carry over from an earlier run.
         LuayContext _ctx = buildContaxt(mainGUI);
-        // Context entries go in first, so a "_SEED" key in the Context text is replaced by the
-        // selected seed.
-        for(Map.Entry<String, Object> _entry : LdataUtil.loadFrom(new StringReader(this.ctxArea.getText())).entrySet())
-        {
-            _ctx.set(_entry.getKey(), _entry.getValue());
-        }
-
-        _ctx.set("_SEED", Objects.toString(mainGUI._seed.getSelectedItem()));
-
-        mainGUI.setProgress(20);
-
         try
         {
+            // Context entries go in first, so a "_SEED" key in the Context text is replaced by the
+            // selected seed.
+            for(Map.Entry<String, Object> _entry : LdataUtil.loadFrom(new StringReader(this.ctxArea.getText())).entrySet())
+            {
+                _ctx.set(_entry.getKey(), _entry.getValue());
+            }
+
+            _ctx.set("_SEED", Objects.toString(mainGUI._seed.getSelectedItem()));
+
+            mainGUI.setProgress(20);
+
             // The script file is read from a client property on the first tab; with none, the name
             // is "unnamed" and no base is set.
             File _file = (File)((JComponent)this.tPane1.getComponentAt(0)).getClientProperty(File.class);
@@ -229,7 +229,7 @@ public class CodeEditorTab extends EditorTab {
         }
         catch (Exception _xe)
         {
-            // Script errors are logged rather than thrown, so progress still reaches 100.
+            // Context and script errors are logged rather than thrown, so progress still reaches 100.
             mainGUI.logTo(_xe.toString());
 
         }

@@ -190,7 +190,8 @@ public class EditorTab extends JPanel
     {
         for (RSyntaxTextArea _area : this.sourceArea)
         {
-            _area.setFont(_area.getFont().deriveFont(_area.getFont().getSize() - 2f));
+            // As in MainGUI, a step that would reach size 0 does nothing.
+            if (_area.getFont().getSize() > 2) _area.setFont(_area.getFont().deriveFont(_area.getFont().getSize() - 2f));
         }
     }
 }
