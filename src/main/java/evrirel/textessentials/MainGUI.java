@@ -118,8 +118,8 @@ public class MainGUI extends JXFrame
 	private JProgressBar progressBar;
     public DefaultComboBoxModel _seed;
     private JideSplitPane _split;
-    private OceanTheme _olft;
-    private DefaultMetalTheme _dflt;
+    private OceanTheme _oceanTheme;
+    private DefaultMetalTheme _defaultTheme;
     private JLabel progressLabel;
     private String _fontName = "Agave";
     private int _fontSize = 12;
@@ -597,8 +597,8 @@ public class MainGUI extends JXFrame
             }
         });
         List<MetalTheme> _themes = new Vector<>();
-        _themes.add(this._olft = new OceanTheme());
-        _themes.add(this._dflt = new DefaultMetalTheme());
+        _themes.add(this._oceanTheme = new OceanTheme());
+        _themes.add(this._defaultTheme = new DefaultMetalTheme());
         _themes.addAll(Plastic3DLookAndFeel.getInstalledThemes());
 
         List<LookAndFeel> _lafs = new Vector<>();
@@ -631,12 +631,10 @@ public class MainGUI extends JXFrame
                                 MainGUI.this._laf = _lf.getName();
                                 if(_lf instanceof MetalLookAndFeel)
                                 {
-                                    MetalLookAndFeel feel = (MetalLookAndFeel) _lf;
                                     MetalLookAndFeel.setCurrentTheme(_lft);
                                 }
                                 else if(_lf instanceof Plastic3DLookAndFeel)
                                 {
-                                    Plastic3DLookAndFeel feel = (Plastic3DLookAndFeel) _lf;
                                     Plastic3DLookAndFeel.setCurrentTheme(_lft);
                                 }
                                 UIManager.setLookAndFeel(_lf);
@@ -655,12 +653,10 @@ public class MainGUI extends JXFrame
                     {
                         if(_lf instanceof MetalLookAndFeel)
                         {
-                            MetalLookAndFeel feel = (MetalLookAndFeel) _lf;
                             MetalLookAndFeel.setCurrentTheme(_lft);
                         }
                         else if(_lf instanceof Plastic3DLookAndFeel)
                         {
-                            Plastic3DLookAndFeel feel = (Plastic3DLookAndFeel) _lf;
                             Plastic3DLookAndFeel.setCurrentTheme(_lft);
                         }
                         UIManager.setLookAndFeel(_lf);
@@ -1088,7 +1084,7 @@ public class MainGUI extends JXFrame
             // With no saved entry and a null _lastdir, the lookup returns null and new File(null)
             // throws a NullPointerException. That is caught here, so the method returns null. With
             // a non-null _lastdir, a missing entry is first written from it.
-            return new File(this.getConfigAsString("_lastdir", this._lastdir == null ? null : this._lastdir));
+            return new File(this.getConfigAsString("_lastdir", this._lastdir));
         }
         catch (Exception _xe)
         {
