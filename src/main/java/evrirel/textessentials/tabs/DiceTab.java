@@ -23,8 +23,8 @@ import javax.swing.JSpinner;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.SwingConstants;
-import javax.swing.border.BevelBorder;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 
 import org.jdesktop.swingx.JXRadioGroup;
@@ -103,7 +103,7 @@ public class DiceTab extends JScrollPane
 
     private void createOpenD6(MainGUI mainGUI)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Open D6 Classic/Legend/Mythic/Variants");
         JPanel _mpanel = new JPanel();
         _mpanel.setBorder(_title);
@@ -123,7 +123,7 @@ public class DiceTab extends JScrollPane
                 public void actionPerformed(ActionEvent e) {
                     roll_od6(mainGUI, _x, _od6DT.getSelectedValue(), _od6WC.getSelectedValue(), _od6WD.isSelected(), _od6XD.isSelected(), _od6XW.isSelected(), _od6LM.isSelected(), _od6LMD.getSelectedValue(), _od6BF.isSelected());
                 }
-            }), -(40), MainGUI._BHEIGHT, SwingConstants.LEFT);
+            }), -40, MainGUI._BHEIGHT, SwingConstants.LEFT);
             _panel.add(_tbtn);
             _panel.add(Box.createVerticalStrut(20));
         }
@@ -163,7 +163,7 @@ public class DiceTab extends JScrollPane
     private void createRoll5(MainGUI mainGUI)
     {
         {
-            Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+            Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
             TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Roll5/Variants");
             JPanel _mpanel = new JPanel();
             _mpanel.setBorder(_title);
@@ -181,7 +181,7 @@ public class DiceTab extends JScrollPane
                     public void actionPerformed(ActionEvent e) {
                         rollRoll5(mainGUI, _x, _R5DT1.getSelectedValue(), _R5XD.isSelected(), (5-_x), _R5DT2.getSelectedValue(), _R5TN.getSelectedValue());
                     }
-                }), -(60), MainGUI._BHEIGHT, SwingConstants.LEFT);
+                }), -60, MainGUI._BHEIGHT, SwingConstants.LEFT);
                 _panel.add(_tbtn);
                 // No spacer after the last button.
                 if(_x != 5) _panel.add(Box.createVerticalStrut(20));
@@ -222,7 +222,7 @@ public class DiceTab extends JScrollPane
 
     private void createQuickDice(MainGUI mainGUI)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Quick Dice");
         JPanel _tpanel = new JPanel();
         _tpanel.setBorder(_title);
@@ -285,7 +285,7 @@ public class DiceTab extends JScrollPane
 
     private void createRandomizer(MainGUI mainGUI, JPanel firstPanel)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Randomizer");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);
@@ -336,7 +336,7 @@ public class DiceTab extends JScrollPane
 
     private void createDetailDice(MainGUI mainGUI, JPanel firstPanel)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Detail Dice");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);
@@ -394,7 +394,7 @@ public class DiceTab extends JScrollPane
 
     private void createFudgeDice(MainGUI mainGUI, JPanel tmpPanel)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Fudge & FATE");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);
@@ -424,7 +424,7 @@ public class DiceTab extends JScrollPane
 
     private void createLeyendDice(MainGUI mainGUI, JPanel tmpPanel)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Leyenda");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);
@@ -455,7 +455,7 @@ public class DiceTab extends JScrollPane
 
     private void createTWVDice(MainGUI mainGUI)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "WisperingVault (Xd6, add Pairs, highest)");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);
@@ -469,7 +469,7 @@ public class DiceTab extends JScrollPane
                 public void actionPerformed(ActionEvent e) {
                     roll_XdTWV_Performed(mainGUI, _x);
                 }
-            }), -(40), MainGUI._BHEIGHT, SwingConstants.LEFT);
+            }), -40, MainGUI._BHEIGHT, SwingConstants.LEFT);
             _panel.add(_tbtn);
             _panel.add(Box.createVerticalStrut(20));
         }
@@ -480,7 +480,7 @@ public class DiceTab extends JScrollPane
 
     private void createTWVSumDice(MainGUI mainGUI)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "WisperingVault (Xd6, add Pairs, highest - sums)");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);
@@ -610,7 +610,7 @@ public class DiceTab extends JScrollPane
                 {
                     for(String _p : _tmp)
                     {
-                        if(_p.isEmpty() || _p.charAt(_p.length()-1)-0x31 <= _i)
+                        if(_p.isEmpty() || _p.charAt(_p.length()-1)-'1' <= _i)
                             _base.add(String.format("%s%d",_p,(_i+1)));
                     }
                 }
@@ -629,9 +629,9 @@ public class DiceTab extends JScrollPane
                 long _w = 1;
                 for (int _i = 0; _i < _x; _i++)
                 {
-                    // Subtracting 0x31 (the character '1') turns each digit into index 0..5. This
-                    // relies on every face being a single character.
-                    _w = _w * (_i + 1) / ++_y[_p.charAt(_i)-0x31];
+                    // Subtracting '1' turns each digit into index 0..5. This relies on every face
+                    // being a single character.
+                    _w = _w * (_i + 1) / ++_y[_p.charAt(_i)-'1'];
                 }
 
                 int _r = 0;
@@ -647,7 +647,7 @@ public class DiceTab extends JScrollPane
             // The second column is the chance of scoring at least this TN: it is printed before
             // this row's share is subtracted. For one die, each TN 1..6 shows 16.7%, while the
             // second column runs 100.0, 83.3, 66.7 and so on.
-            double _sum = (double)100.0;
+            double _sum = 100.0;
             for (int _i = 0; _i < _n.length; _i++)
             {
                 if (_n[_i] != 0)
@@ -712,7 +712,7 @@ public class DiceTab extends JScrollPane
 
     private void createRollKeep(MainGUI mainGUI)
     {
-        Border _etch = BorderFactory.createEtchedBorder(BevelBorder.LOWERED);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Roll & Keep");
         JPanel _panel = new JPanel();
         _panel.setBorder(_title);

@@ -128,14 +128,14 @@ public class Dicer
 		// An _n of zero or less gives an empty string.
 		for(int _i=0; _i< _n; _i++)
 		{
-			if(_i>0) { _sb.append(" "); };
+			if(_i>0) { _sb.append(" "); }
 			_sb.append(_SYMBOLS[(int)_rng.next(_SYMBOLS.length)]);
-		};
+		}
 		return _sb.toString();
 	}
 	//</editor-fold>
 	
-	//<editor-fold desc="fudgeDice, leyendDice, ubiquitiDice">
+	//<editor-fold desc="fudgeDice, leyendDice, ubiquityDice">
 	public static String fudgeDice(
 	    int _n,
 	    ArcRand _rng
@@ -150,7 +150,7 @@ public class Dicer
 		return symbolDice(_n, _LEYEND_DICE, _rng);
 	}
 
-	public static String ubiquitiDice(
+	public static String ubiquityDice(
 			int _n,
 			ArcRand _rng
 	){
@@ -200,12 +200,11 @@ public class Dicer
 
 	){
 		// With neither wild mode, every die is rolled as a normal die.
-		if(!_wilddie && !_exwilddie) { _wc = 0; };
+		if(!_wilddie && !_exwilddie) { _wc = 0; }
 
-		if(_wc > _x) { _wc = _x; };
+		if(_wc > _x) { _wc = _x; }
 
-		int _x0 = _x;
-		int[] _y = new int[_x0];
+		int[] _y = new int[_x];
 		int _r = 0;
 		int _xw = 0;
 		int _xd = 0;
@@ -219,7 +218,7 @@ public class Dicer
 
 			// The botch flag survives only if every die, wild ones included, rolls a 1. With no
 			// dice at all, the passed-in value stays.
-			if(_y[_i]>1) { _botches = false; };
+			if(_y[_i]>1) { _botches = false; }
 
 			if(_successCounts)
 			{
@@ -243,7 +242,7 @@ public class Dicer
 			{
 				_y[_i] = _rng.nextDice(1, _dt, 0);
 
-				if(_y[_i]>1) { _botches = false; };
+				if(_y[_i]>1) { _botches = false; }
 
 				// Only the wild die at _x-_wc can cancel. Because a wild explosion also grows _x,
 				// that index moves forward one slot, so the next wild die is checked the same way.
