@@ -19,6 +19,7 @@ import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.border.Border;
+import javax.swing.border.EtchedBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
@@ -45,7 +46,7 @@ public class CodeEditorTab extends EditorTab {
     public CodeEditorTab(MainGUI mainGUI)
     {
         super(mainGUI, true);
-        Border _etch = BorderFactory.createEtchedBorder( 1);
+        Border _etch = BorderFactory.createEtchedBorder(EtchedBorder.LOWERED);
         TitledBorder _title = BorderFactory.createTitledBorder(_etch, "Luay Scripter");
         this.setBorder(_title);
 
@@ -73,7 +74,7 @@ public class CodeEditorTab extends EditorTab {
         this.ctxArea.setEditable(true);
         this.ctxArea.setFont(Helper.createEditFont());
         this.ctxArea.setAutoIndentEnabled(true);
-        this.ctxArea.setSyntaxEditingStyle("text/jshintrc");
+        this.ctxArea.setSyntaxEditingStyle(RSyntaxTextArea.SYNTAX_STYLE_JSON_WITH_COMMENTS);
         // An empty map, so Execute works before any context is written.
         this.ctxArea.setText("{\n\n}");
         this.tPane1.addTab("Context", this.pane = new RTextScrollPane(this.ctxArea));
@@ -96,7 +97,7 @@ public class CodeEditorTab extends EditorTab {
         if(_size > 2) this.ctxArea.setFont(this.ctxArea.getFont().deriveFont(_size-2f));
     }
 
-    LuayContext buildContaxt(MainGUI mainGUI)
+    LuayContext buildContext(MainGUI mainGUI)
     {
         final String _SUFFIX = "luay";
 
@@ -123,7 +124,7 @@ public class CodeEditorTab extends EditorTab {
                     // 127, or when the buffer is full. Bytes below 127 are never inside a
                     // multi-byte UTF-8 sequence, so a length-based flush there leaves characters
                     // whole. For example, "hi\n" is logged in one piece when the LF arrives.
-                    if(b == 13 || b  == 10 || (b<127 && _n>20) || _n == _buf.length) {
+                    if(b == '\r' || b == '\n' || (b<127 && _n>20) || _n == _buf.length) {
                         mainGUI.logPrint(new String(_buf, 0, _n, StandardCharsets.UTF_8));
                         _n = 0;
                     }
@@ -138,7 +139,7 @@ public class CodeEditorTab extends EditorTab {
                     _buf[_n++] = (byte) (b & 0xff);
                     // Same flush rules as the error stream, so script output and errors reach the
                     // log in the same chunks.
-                    if(b == 13 || b  == 10 || (b<127 && _n>20) || _n == _buf.length) {
+                    if(b == '\r' || b == '\n' || (b<127 && _n>20) || _n == _buf.length) {
                         mainGUI.logPrint(new String(_buf, 0, _n, StandardCharsets.UTF_8));
                         _n = 0;
                     }
@@ -190,12 +191,12 @@ public class CodeEditorTab extends EditorTab {
         Files.write(this.ctxArea.getText(), _selectedFile, StandardCharsets.UTF_8);
     }
 
-    private void handleExecute(MainGUI mainGUI, boolean _comileOnly)
+    private void handleExecute(MainGUI mainGUI, boolean _compileOnly)
     {
         mainGUI.setProgress(0);
 
         // Each run builds a new context, so no globals carry over from an earlier run.
-        LuayContext _ctx = buildContaxt(mainGUI);
+        LuayContext _ctx = buildContext(mainGUI);
         try
         {
             // Context entries go in first, so a "_SEED" key in the Context text is replaced by the
@@ -213,13 +214,13 @@ public class CodeEditorTab extends EditorTab {
             // is "unnamed" and no base is set.
             File _file = (File)((JComponent)this.tPane1.getComponentAt(0)).getClientProperty(File.class);
             String _name = (_file==null) ? "unnamed" : _file.getName();
-            mainGUI.logTo("- - - "+(_comileOnly?"check":"exec")+": "+_name);
+            mainGUI.logTo("- - - "+(_compileOnly?"check":"exec")+": "+_name);
             if(_file != null) _ctx.setBase(_file);
             // Compiling happens in both modes; only Execute goes on to run the script.
             _ctx.compileScript(
                     this.sourceArea.get(0).getText(), _name
             );
-            if(_comileOnly)
+            if(_compileOnly)
                 mainGUI.logTo("- - - OK.");
             else
             {
