@@ -6,6 +6,7 @@ import com.github.evrirel.jmelange.random.ArcRand;
 
 import java.awt.Dimension;
 import java.awt.event.ActionEvent;
+import java.io.StreamTokenizer;
 import java.io.StringReader;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -284,7 +285,7 @@ public class SourceEditorTab extends EditorTab
 
     interface InvocableCallback<T>
     {
-        void call(T _p0);
+        void call(T _value);
     }
 
     private void handlePick(MainGUI mainGUI)
@@ -321,7 +322,7 @@ public class SourceEditorTab extends EditorTab
     {
         new Thread(()->{
             mainGUI.setProgress(0);
-            int _progre = 0;
+            int _extracted = 0;
             int _magnitude = 1;
             this._ess = new Vector<>();
             Set<String> _stops = getStopWords(mainGUI.getStopWordsArea());
@@ -331,14 +332,14 @@ public class SourceEditorTab extends EditorTab
             for (String _token : tokenizeWithMode(this.sourceArea.get(0).getText()))
             {
                 _hash.put(_token, 1);
-                ++_progre;
+                ++_extracted;
 
-                mainGUI.logProgress(_progre/_magnitude, String.format("%d extracted.", _progre));
+                mainGUI.logProgress(_extracted/_magnitude, String.format("%d extracted.", _extracted));
 
                 // This keeps the displayed progress below about 96 by raising the divisor. After
                 // 96 tokens at _magnitude 1, 96/1 > 95 makes it 2, so token 97 shows 97/2 = 48 and
                 // the bar climbs again from there.
-                if(_progre/_magnitude>95) _magnitude++;
+                if(_extracted/_magnitude>95) _magnitude++;
             }
             this._ess.clear();
             this._ess.addAll(_hash.keySet());
@@ -394,25 +395,25 @@ public class SourceEditorTab extends EditorTab
         {
             CustomStreamTokenizer _st = new CustomStreamTokenizer(new StringReader(_text));
             _st.resetSyntax();
-            _st.whitespaceChars(39, 39);
-            _st.whitespaceChars(34,34);
+            _st.whitespaceChars('\'', '\'');
+            _st.whitespaceChars('"', '"');
             // After resetSyntax, codes 0-64 (controls, space, digits, punctuation, '@') and
             // 127-255 become separators, so digits never form words and a Latin-1 accented letter
             // splits a word. Codes 91-96 and 123-126 stay ordinary one-char tokens and are dropped
             // below.
             _st.whitespaceChars(0, 64);
             _st.whitespaceChars(127, 255);
-            _st.wordChars(65, 90);
-            _st.wordChars(97, 122);
-            _st.commentChar(35);
-            _st.commentChar(59);
-            _st.commentChar(37);
+            _st.wordChars('A', 'Z');
+            _st.wordChars('a', 'z');
+            _st.commentChar('#');
+            _st.commentChar(';');
+            _st.commentChar('%');
             _st.slashSlashComments(true);
             _st.slashStarComments(true);
 
-            while (_st.nextToken() != -1)
+            while (_st.nextToken() != StreamTokenizer.TT_EOF)
             {
-                if (_st.ttype == -3)
+                if (_st.ttype == StreamTokenizer.TT_WORD)
                 {
                     // Lowercasing makes "Lorem" and "lorem" one entry after de-duplication.
                     String _t = _st.tokenAsString().toLowerCase();
@@ -425,7 +426,7 @@ public class SourceEditorTab extends EditorTab
         {
             CustomStreamTokenizer _st = new CustomStreamTokenizer(new StringReader(_text));
             _st.resetSyntax();
-            _st.whitespaceChars(39, 39);
+            _st.whitespaceChars('\'', '\'');
             // '_' (code 95) lies outside every whitespace and word range set below, so it stays a
             // quote char. Text between two underscores comes back as one token with its case and
             // spaces kept.
@@ -433,17 +434,17 @@ public class SourceEditorTab extends EditorTab
 
             _st.whitespaceChars(0, 64);
             _st.whitespaceChars(127, 255);
-            _st.wordChars(65, 90);
-            _st.wordChars(97, 122);
-            _st.commentChar(35);
-            _st.commentChar(59);
-            _st.commentChar(37);
+            _st.wordChars('A', 'Z');
+            _st.wordChars('a', 'z');
+            _st.commentChar('#');
+            _st.commentChar(';');
+            _st.commentChar('%');
             _st.slashSlashComments(true);
             _st.slashStarComments(true);
 
-            while (_st.nextToken() != -1)
+            while (_st.nextToken() != StreamTokenizer.TT_EOF)
             {
-                if (_st.ttype == -3)
+                if (_st.ttype == StreamTokenizer.TT_WORD)
                 {
                     String _t = _st.tokenAsString().toLowerCase();
                     _set.add(_t);
@@ -533,16 +534,16 @@ public class SourceEditorTab extends EditorTab
         Set<String> _set = new HashSet<>();
         CustomStreamTokenizer _st = new CustomStreamTokenizer(new StringReader(_stw.sourceArea.get(0).getText()));
         _st.resetSyntax();
-        _st.whitespaceChars(39, 39);
-        _st.whitespaceChars(34,34);
+        _st.whitespaceChars('\'', '\'');
+        _st.whitespaceChars('"', '"');
         _st.whitespaceChars(0, 64);
         _st.whitespaceChars(127, 255);
-        _st.wordChars(65, 90);
-        _st.wordChars(97, 122);
+        _st.wordChars('A', 'Z');
+        _st.wordChars('a', 'z');
         _st.commentChar('#');
-        while (_st.nextToken() != -1)
+        while (_st.nextToken() != StreamTokenizer.TT_EOF)
         {
-            if (_st.ttype == -3)
+            if (_st.ttype == StreamTokenizer.TT_WORD)
             {
                 String _t = _st.tokenAsString().toLowerCase();
                 _set.add(_t);
