@@ -80,8 +80,6 @@ public class ViewTextTab extends JScrollPane
 			// appears and the caller adds the tab while it is still empty.
 			SwingUtilities.invokeLater(() -> {
 
-				_file.getName();
-
 				try
 				{
 					tArea.setText(IOUtils.toString(_file.toURL(), StandardCharsets.UTF_8));

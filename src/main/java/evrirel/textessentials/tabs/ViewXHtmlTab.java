@@ -34,8 +34,8 @@ public class ViewXHtmlTab extends FSScrollPane
 
 		tArea = _textArea;
 
-	    SharedContext _sshc = tArea.getSharedContext();
-		_sshc.setFontResolver(new FontResolver()
+	    SharedContext _sharedContext = tArea.getSharedContext();
+		_sharedContext.setFontResolver(new FontResolver()
 		{
 			@Override
 			public FSFont resolveFont(SharedContext sharedContext, FontSpecification spec)
@@ -44,7 +44,7 @@ public class ViewXHtmlTab extends FSScrollPane
 				// 700 and "oblique" resolve to the regular style.
 				boolean _b = "bold".equalsIgnoreCase(spec.fontWeight.asString());
 				boolean _i = "italic".equalsIgnoreCase(spec.fontStyle.asString());
-		 		Font _f = Helper.createFont(spec.families,_b!=false,_i!=false,spec.size);
+		 		Font _f = Helper.createFont(spec.families,_b,_i,spec.size);
 		 		return new AWTFSFont(_f);
 			}
 
@@ -56,7 +56,7 @@ public class ViewXHtmlTab extends FSScrollPane
 			}
 		});
 		// A threshold of 0 turns on text smoothing at every font size.
-		_sshc.getTextRenderer().setSmoothingThreshold(0f);
+		_sharedContext.getTextRenderer().setSmoothingThreshold(0f);
 	}
 
 	static FileNameExtensionFilter[] _exts = new FileNameExtensionFilter[]{
