@@ -56,8 +56,8 @@ public class WorldMapGenTab
     public static String _HF_MAP = "HF Map";
     public static String _HFR_MAP = "HF Ridge Map";
     public static String _OUTLINE_MAP = "Outline Map";
-    public static String _X_GFX_MAP = "GXF Map";
-    public static String _X_GFX0_MAP = "GXF0 Map";
+    public static String _X_GXF_MAP = "GXF Map";
+    public static String _X_GXF0_MAP = "GXF0 Map";
 
     public static String _P_LONGLAT = "Long/Lat";
     public static String _P_MERCATOR = "Mercator";
@@ -248,8 +248,8 @@ public class WorldMapGenTab
         _lyr_combo.addItem(_HF_MAP);
         _lyr_combo.addItem(_HFR_MAP);
         _lyr_combo.addItem(_OUTLINE_MAP);
-        _lyr_combo.addItem(_X_GFX_MAP);
-        _lyr_combo.addItem(_X_GFX0_MAP);
+        _lyr_combo.addItem(_X_GXF_MAP);
+        _lyr_combo.addItem(_X_GXF0_MAP);
         _lyr_combo.addActionListener(new ActionListener()
         {
             @Override
@@ -407,11 +407,11 @@ public class WorldMapGenTab
                 planet.saveOutline(_file.getAbsolutePath());
             }
 
-            else if (WorldMapGenTab._X_GFX_MAP.equalsIgnoreCase(_item))
+            else if (WorldMapGenTab._X_GXF_MAP.equalsIgnoreCase(_item))
             {
                 planet.save_GXF(_file.getAbsolutePath(), -1.0);
             }
-            else if (WorldMapGenTab._X_GFX0_MAP.equalsIgnoreCase(_item))
+            else if (WorldMapGenTab._X_GXF0_MAP.equalsIgnoreCase(_item))
             {
                 planet.save_GXF0(_file.getAbsolutePath(), -1.0, true);
             }
@@ -483,7 +483,7 @@ public class WorldMapGenTab
 
 
             String _item = _prj_combo.getSelectedItem().toString();
-            int _rr = (Integer) _res_combo.getSelectedItem();
+            int _resolution = (Integer) _res_combo.getSelectedItem();
             if (WorldMapGenTab._P_MERCATOR.equalsIgnoreCase(_item))
             {
                 planet.setView('m'); // Mercator
@@ -491,10 +491,10 @@ public class WorldMapGenTab
                 // applies to generated planets.
                 if(!planet.isImported())
                 {
-                    planet.setWidth(_rr);
+                    planet.setWidth(_resolution);
                     // Mercator uses a 3:2 frame with integer division, so 1024 gives 1024×682 and
                     // 768 gives 768×512.
-                    planet.setHeight(_rr * 2 / 3);
+                    planet.setHeight(_resolution * 2 / 3);
                 }
             }
             else if (WorldMapGenTab._P_STEREO.equalsIgnoreCase(_item))
@@ -502,8 +502,8 @@ public class WorldMapGenTab
                 planet.setView('s'); // Stereographic
                 if(!planet.isImported())
                 {
-                    planet.setWidth(_rr);
-                    planet.setHeight(_rr);
+                    planet.setWidth(_resolution);
+                    planet.setHeight(_resolution);
                 }
             }
             else
@@ -511,9 +511,9 @@ public class WorldMapGenTab
                 planet.setView('L');
                 if(!planet.isImported())
                 {
-                    planet.setWidth(_rr);
+                    planet.setWidth(_resolution);
                     // Long/Lat uses a 2:1 frame, so 768 gives 768×384.
-                    planet.setHeight(_rr / 2);
+                    planet.setHeight(_resolution / 2);
                 }
             }
 
@@ -522,36 +522,31 @@ public class WorldMapGenTab
             // whatever an earlier run set.
             if (WorldMapGenTab._C_Complex.equalsIgnoreCase(_item))
             {
-                ColorRamp cr = ColorRamp.getComplex();
-                planet.setColorRamp(cr);
+                planet.setColorRamp(ColorRamp.getComplex());
                 planet.setColorRampSeaMin(-0.1);
                 planet.setColorRampLandMax(0.1);
             }
             else if (WorldMapGenTab._C_Advanced.equalsIgnoreCase(_item))
             {
-                ColorRamp cr = ColorRamp.getAdvanced();
-                planet.setColorRamp(cr);
+                planet.setColorRamp(ColorRamp.getAdvanced());
                 planet.setColorRampSeaMin(-0.1);
                 planet.setColorRampLandMax(0.1);
             }
             else if (WorldMapGenTab._C_Lefebvre.equalsIgnoreCase(_item))
             {
-                ColorRamp cr = ColorRamp.getLefebvre();
-                planet.setColorRamp(cr);
+                planet.setColorRamp(ColorRamp.getLefebvre());
                 planet.setColorRampSeaMin(-0.1);
                 planet.setColorRampLandMax(0.1);
             }
             else if (WorldMapGenTab._C_Lefebvre2.equalsIgnoreCase(_item))
             {
-                ColorRamp cr = ColorRamp.getLefebvre2();
-                planet.setColorRamp(cr);
+                planet.setColorRamp(ColorRamp.getLefebvre2());
                 planet.setColorRampSeaMin(-0.1);
                 planet.setColorRampLandMax(0.1);
             }
             else if (WorldMapGenTab._C_EARTH.equalsIgnoreCase(_item))
             {
-                ColorRamp cr = ColorRampDynImpl.getEarth();
-                planet.setColorRamp(cr);
+                planet.setColorRamp(ColorRampDynImpl.getEarth());
                 planet.setColorRampSeaMin(-0.1);
                 planet.setColorRampLandMax(0.1);
             }
