@@ -7,7 +7,7 @@ public interface LogSink
 {
 	public void log(String s);
 
-	public void logProgress(int s, String m);
+	public void logProgress(int percent, String s);
 
 	public void logConsole(String s);
 }

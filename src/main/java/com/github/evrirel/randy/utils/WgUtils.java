@@ -152,8 +152,8 @@ public class WgUtils
 	  {
 		  double[] degrees = xyzToLatLonRadians(xyz);
 		  // Converts the returned array in place. Altitude stays in meters.
-		  degrees[0] = (degrees[0]*180)/Math.PI;
-		  degrees[1] = (degrees[1]*180)/Math.PI;
+		  degrees[0] = degrees[0]*RADIANS_TO_DEGREES;
+		  degrees[1] = degrees[1]*RADIANS_TO_DEGREES;
 		  return degrees;
 	  }
 
@@ -189,12 +189,11 @@ public class WgUtils
 	  //lat,lon,alt WGS84///x,y,z meters ECEF
 	  public static double[] getXYZfromLatLonDegrees(double latitude , double longitude , double height)
 	  {
-		  double[] degrees = getXYZfromLatLonRadians(
+		  return getXYZfromLatLonRadians(
 				  latitude * DEGREES_TO_RADIANS,
 				  longitude * DEGREES_TO_RADIANS,
 				  height
 				  );
-		  return degrees;
 	  }
 
 		/**
